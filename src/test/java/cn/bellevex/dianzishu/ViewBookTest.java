@@ -43,8 +43,12 @@ public class ViewBookTest {
 		return ((TextView) activity.findViewById(id)).getText().toString();
 	}
 
+	static ViewFlipper flipper(Activity activity) {
+		return (ViewFlipper) activity.findViewById(R.id.viewbookflip);
+	}
+
 	static int pages(Activity activity) {
-		return ((ViewFlipper) activity.findViewById(R.id.viewbookflip)).getChildCount();
+		return flipper(activity).getChildCount();
 	}
 
 	static void assertToast(Activity activity, int id) {
@@ -57,7 +61,7 @@ public class ViewBookTest {
 		assertEquals("第一章 清晨", text(book, R.id.chapter_title));
 		assertTrue(pages(book) >= 2);
 		assertEquals("第1/" + pages(book) + "页", text(book, R.id.yema));
-		ScrollView page=(ScrollView) ((ViewFlipper) book.findViewById(R.id.viewbookflip)).getCurrentView();
+		ScrollView page=(ScrollView) flipper(book).getCurrentView();
 		assertTrue(((TextView) page.getChildAt(0)).getText().toString().startsWith("天还没有亮透"));
 	}
 
@@ -69,7 +73,7 @@ public class ViewBookTest {
 		int first=pages(book);
 		click(book, "下一页");
 		assertEquals("第2/" + first + "页", text(book, R.id.yema));
-		assertEquals(1, ((ViewFlipper) book.findViewById(R.id.viewbookflip)).getDisplayedChild());
+		assertEquals(1, flipper(book).getDisplayedChild());
 		for (int i = 2; i <= first; i++)
 			click(book, "下一页");
 		assertEquals("第二章 午后", text(book, R.id.chapter_title));
@@ -114,6 +118,7 @@ public class ViewBookTest {
 		ViewBook book=Robolectric.buildActivity(ViewBook.class, shadowOf(main).getNextStartedActivity()).setup().get();
 		assertEquals("第二章 午后", text(book, R.id.chapter_title));
 		assertEquals("第2/" + pages(book) + "页", text(book, R.id.yema));
+		assertEquals(1, flipper(book).getDisplayedChild());
 	}
 
 	@Test
