@@ -238,7 +238,7 @@ public class ViewBook extends Activity {
 	/**
 	 * Reads the same catalog resource as MainActivity.
 	 */
-	String getBookChapter() {
+	String getBookCatalog() {
 		InputStream is = null;
 		try {
 			is = new GZIPInputStream(getResources().openRawResource(
@@ -260,7 +260,7 @@ public class ViewBook extends Activity {
 
 	void loadData() {
 		try {
-			String dataStr = getBookChapter();
+			String dataStr = getBookCatalog();
 			if (!TextUtils.isEmpty(dataStr)) {
 				JSONObject jo = new JSONObject(dataStr);
 				JSONArray jarray = jo.getJSONArray("catalog");
