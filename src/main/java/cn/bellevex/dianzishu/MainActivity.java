@@ -254,10 +254,10 @@ public class MainActivity extends Activity {
 				book.title = getString(R.string.app_name);
 				JSONArray jarray = jo.getJSONArray("catalog");
 				for (int i = 0; i < jarray.length(); i++) {
-					JSONObject jbook = jarray.getJSONObject(i);
+					JSONObject jchapter = jarray.getJSONObject(i);
 					Chapter chapter=new Chapter();
-					chapter.name=jbook.getString("name");
-					chapter.path=jbook.getString("path");
+					chapter.name=jchapter.getString("name");
+					chapter.path=jchapter.getString("path");
 					book.addChapter(chapter);
 				}
 				SharedPreferences.Editor editor=sharedPreferences.edit();

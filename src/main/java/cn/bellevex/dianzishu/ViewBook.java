@@ -266,9 +266,9 @@ public class ViewBook extends Activity {
 				JSONArray jarray = jo.getJSONArray("catalog");
 				// An index past the array end throws JSONException, which is caught, so name and
 				// path keep their old values.
-				JSONObject book = jarray.getJSONObject(chapter);
-				chapterName = book.getString("name");
-				path = book.getString("path");
+				JSONObject jchapter = jarray.getJSONObject(chapter);
+				chapterName = jchapter.getString("name");
+				path = jchapter.getString("path");
 				SharedPreferences.Editor editor=sharedPreferences.edit();
 				// Marks the newly opened chapter as read for the list's read times.
 				editor.putLong(path, System.currentTimeMillis());
