@@ -58,7 +58,7 @@ public class MainActivity extends Activity {
 		booklist.setAdapter(chapterAdapter);
 		booklist.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int position,
+			public void onItemClick(AdapterView<?> parent, View view, int position,
 					long id) {
 				Chapter chapter=book.chapterList.get(position);
 				SharedPreferences.Editor editor=sharedPreferences.edit();
