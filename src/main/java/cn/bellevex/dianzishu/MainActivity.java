@@ -50,8 +50,8 @@ public class MainActivity extends Activity {
 		sharedPreferences = getSharedPreferences("lastread", MODE_PRIVATE);
 		setContentView(R.layout.main);
 		boolean isBack=getIntent().getBooleanExtra("isback", false);
-		bookTitle = (TextView) findViewById(R.id.book_title);
-		booklist = (ListView) findViewById(R.id.book_list);
+		bookTitle = findViewById(R.id.book_title);
+		booklist = findViewById(R.id.book_list);
 		loadData();
 		bookTitle.setText(book.title);
 		chapterAdapter = new ChapterAdapter();
@@ -131,8 +131,8 @@ public class MainActivity extends Activity {
 			else {
 				convertView = View.inflate(MainActivity.this, R.layout.chapter_item, null);
 				holder = new ChapterHolder();
-				holder.name = (TextView) convertView.findViewById(R.id.name);
-				holder.readTime = (TextView) convertView.findViewById(R.id.readtime);
+				holder.name = convertView.findViewById(R.id.name);
+				holder.readTime = convertView.findViewById(R.id.readtime);
 				convertView.setTag(holder);
 			}
 			Chapter chapter=book.chapterList.get(position);

@@ -63,18 +63,18 @@ public class ViewBook extends Activity {
 		userInput=i.getBooleanExtra("userinput", false);
 		scrollX = i.getIntExtra("scrollX", 0);
 		scrollY = i.getIntExtra("scrollY", 0);
-		header=(LinearLayout)findViewById(R.id.header);
-		adsMogoLayout=(AdsMogoLayout)findViewById(R.id.adview);
-		backBtn=(Button)findViewById(R.id.goback);
+		header=findViewById(R.id.header);
+		adsMogoLayout=findViewById(R.id.adview);
+		backBtn=findViewById(R.id.goback);
 		backBtn.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				finish();
 			}
 		});
-		flipper=(ViewFlipper)findViewById(R.id.viewbookflip);
-		chapterTitle=(TextView)findViewById(R.id.chapter_title);
-		yemaView=(TextView)findViewById(R.id.yema);
+		flipper=findViewById(R.id.viewbookflip);
+		chapterTitle=findViewById(R.id.chapter_title);
+		yemaView=findViewById(R.id.yema);
 		showContent(false);
 	}
 	
