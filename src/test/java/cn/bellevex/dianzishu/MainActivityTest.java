@@ -35,7 +35,7 @@ public class MainActivityTest {
 	}
 
 	static ListView list(MainActivity activity) {
-		return (ListView) activity.findViewById(R.id.book_list);
+		return activity.findViewById(R.id.book_list);
 	}
 
 	static String cell(MainActivity activity, int row, int id) {

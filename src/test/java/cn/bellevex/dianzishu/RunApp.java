@@ -23,7 +23,7 @@ public class RunApp {
 		Intent launch=new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
 		MainActivity activity=Robolectric.buildActivity(MainActivity.class, launch).setup().get();
 		System.out.println(((TextView) activity.findViewById(R.id.book_title)).getText());
-		ListView list=(ListView) activity.findViewById(R.id.book_list);
+		ListView list=activity.findViewById(R.id.book_list);
 		for (int i = 0; i < list.getChildCount(); i++) {
 			View row=list.getChildAt(i);
 			System.out.println(((TextView) row.findViewById(R.id.name)).getText() + "  "

@@ -28,7 +28,7 @@ public class ViewBookTest {
 	/** Starts the list, taps a row and starts the reader with the intent the list sent. */
 	static ActivityController<ViewBook> open(int row) {
 		MainActivity main=Robolectric.buildActivity(MainActivity.class).setup().get();
-		ListView list=(ListView) main.findViewById(R.id.book_list);
+		ListView list=main.findViewById(R.id.book_list);
 		list.performItemClick(list.getChildAt(row), row, row);
 		return Robolectric.buildActivity(ViewBook.class, shadowOf(main).getNextStartedActivity()).setup();
 	}
@@ -44,7 +44,7 @@ public class ViewBookTest {
 	}
 
 	static ViewFlipper flipper(Activity activity) {
-		return (ViewFlipper) activity.findViewById(R.id.viewbookflip);
+		return activity.findViewById(R.id.viewbookflip);
 	}
 
 	static int pages(Activity activity) {
